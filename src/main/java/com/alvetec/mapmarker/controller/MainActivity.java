@@ -10,7 +10,7 @@ import android.os.Bundle;
 import androidx.annotation.Keep;
 
 import com.alvetec.androidutils.controller.AbstractMainActivity;
-import com.alvetec.androidutils.controller.support.DebugLog;
+import com.alvetec.androidutils.controller.logging.DebugLog;
 import com.alvetec.mapmarker.controller.events.LifecycleEvent;
 import com.alvetec.mapmarker.controller.platform.ActivityBridge;
 
