@@ -7,7 +7,8 @@ import com.alvetec.mapmarker.controller.events.LifecycleEvent;
 import com.alvetec.mapmarker.controller.platform.ActivityBridge;
 
 /**
- * Handles MainActivity's lifecycle. Hooks that have nothing to do in this program stay empty.
+ * Handles MainActivity's lifecycle: it holds the sync lock while it lives, and leaving it schedules
+ * a sync. Hooks that have nothing to do in this program stay empty.
  */
 public class MainController {
 
@@ -23,6 +24,11 @@ public class MainController {
         }
     }
 
+    /**
+     * Leaving the app schedules a sync after this countdown.
+     */
+    public static final long SYNC_START_DELAY_MS = 5000;
+
     private final ActivityBridge activityBridge;
     private final WorkState workState = new WorkState();
 
@@ -37,6 +43,7 @@ public class MainController {
     public void dispatch(final LifecycleEvent event) {
         switch (event.getType()) {
             case UI_INIT:
+                activityBridge.acquireSyncLock();
                 break;
         }
     }
@@ -76,9 +83,11 @@ public class MainController {
     }
 
     public void onStop() {
+        activityBridge.startSync(SYNC_START_DELAY_MS);
     }
 
     public void onDestroy() {
+        activityBridge.releaseSyncLock();
     }
 
     public void onPostDestroy() {

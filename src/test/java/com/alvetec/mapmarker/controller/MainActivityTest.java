@@ -12,6 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import com.alvetec.androidutils.controller.logging.DebugLog;
 import com.alvetec.mapmarker.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,12 +35,23 @@ public class MainActivityTest {
 
     private final List<Throwable> handedOn = new ArrayList<>();
 
+    /** Destroyed after each test, so that the activity gives back the sync lock. */
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void destroy() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
     @Test
     public void startsUnderItsThemeAndChainsUncaughtExceptions() throws Exception {
         final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
         try {
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            final MainActivity activity = controller.get();
             assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
             assertNotNull(activity.getSupportActionBar());
             assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
@@ -76,7 +88,7 @@ public class MainActivityTest {
 
     @Test
     public void isBusyWhileResumedOrAwaitingAListedResult() {
-        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         assertTrue(activity.isBusy());
 
@@ -97,7 +109,8 @@ public class MainActivityTest {
 
     @Test
     public void backIsNotConsumedAndFinishesTheActivity() {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
         assertFalse(activity.getMainController().onBackPressed());
 
         activity.onBackPressed();

@@ -1,6 +1,9 @@
 package com.alvetec.mapmarker.controller.platform;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.alvetec.mapmarker.controller.service.MMSyncService;
 
 /**
  * What the controller needs from its activity. Built in a field initializer, before onCreate, so
@@ -11,5 +14,20 @@ public class ActivityBridge {
 
     public ActivityBridge(final Activity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * Nothing here waits on the lock, so no callback is given.
+     */
+    public void acquireSyncLock() {
+        MMSyncService.acquireLock(activity, null);
+    }
+
+    public void releaseSyncLock() {
+        MMSyncService.releaseLock(activity);
+    }
+
+    public void startSync(final long startDelayMs) {
+        activity.startService(new Intent(activity, MMSyncService.class).putExtra("sync_start_delay", startDelayMs));
     }
 }

@@ -55,12 +55,12 @@ public class MMSyncService extends IntentService {
 				return null;
 			}
 
-			notificationBuilder.f(Notification.CATEGORY_PROGRESS);
+			notificationBuilder.setCategory(Notification.CATEGORY_PROGRESS);
 			final String description = getString(R.string.cloud_sync);
 			final NotificationChannel channel = new NotificationChannel("Sync", description, NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
-			notificationBuilder.g("Sync");
-			notificationBuilder.n(2);
+			notificationBuilder.setChannelId("Sync");
+			notificationBuilder.setPriority(2);
 		}
 
 		return notificationBuilder;
@@ -207,10 +207,10 @@ public class MMSyncService extends IntentService {
 			return;
 		}
 
-		notificationBuilder.p(R.drawable.ic_sync);
-		notificationBuilder.h(0xFF71B300);
-		notificationBuilder.k(getString(R.string.app_name));
-		notificationBuilder.j(getString(R.string.syncing));
+		notificationBuilder.setSmallIcon(R.drawable.ic_sync);
+		notificationBuilder.setColor(0xFF71B300);
+		notificationBuilder.setContentTitle(getString(R.string.app_name));
+		notificationBuilder.setContentText(getString(R.string.syncing));
 
 		// Add a cancel button
 		final Intent cancelSyncIntent = new Intent(this, MMSyncCommandsService.class);
@@ -222,9 +222,9 @@ public class MMSyncService extends IntentService {
 		startNowIntent.setAction("sync_now");
 		notificationBuilder.addAction(R.drawable.ic_sync, getString(R.string.sync_now), PendingIntent.getService(this, 0, startNowIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-		notificationBuilder.setPublicVersion(notificationBuilder.b());
+		notificationBuilder.setPublicVersion(notificationBuilder.build());
 		// Every call reuses id 1, so each one replaces the shown notification.
-		startForeground(1, notificationBuilder.b());
+		startForeground(1, notificationBuilder.build());
 
 		DebugLog.log(this, "sync", "Waiting for the end of the 'waiting for result' state of the main activity");
 		// Wait while the main activity is busy or shown in multi window mode
@@ -251,9 +251,9 @@ public class MMSyncService extends IntentService {
 		// Count down
 		countdownSeconds = syncStartDelayMs / 1000;
 		while ((countdownSeconds > 0) && (!currentTask.isCanceled())) {
-			notificationBuilder.j(getString(R.string.sync_starting_in_x_seconds, countdownSeconds));
-			notificationBuilder.setPublicVersion(notificationBuilder.b());
-			startForeground(1, notificationBuilder.b());
+			notificationBuilder.setContentText(getString(R.string.sync_starting_in_x_seconds, countdownSeconds));
+			notificationBuilder.setPublicVersion(notificationBuilder.build());
+			startForeground(1, notificationBuilder.build());
 			countdownSeconds--;
 
 			try {
@@ -286,18 +286,18 @@ public class MMSyncService extends IntentService {
 			return;
 		}
 
-		notificationBuilder.p(R.drawable.ic_sync);
-		notificationBuilder.h(0xFF71B300);
-		notificationBuilder.k(getString(R.string.app_name));
-		notificationBuilder.j(getString(R.string.syncing));
+		notificationBuilder.setSmallIcon(R.drawable.ic_sync);
+		notificationBuilder.setColor(0xFF71B300);
+		notificationBuilder.setContentTitle(getString(R.string.app_name));
+		notificationBuilder.setContentText(getString(R.string.syncing));
 
 		// Add a cancel button
 		final Intent cancelIntent = new Intent(this, MMSyncCommandsService.class);
 		cancelIntent.setAction("cancel_sync");
 		notificationBuilder.addAction(R.drawable.ic_close, getString(android.R.string.cancel), PendingIntent.getService(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-		notificationBuilder.setPublicVersion(notificationBuilder.b());
-		startForeground(1, notificationBuilder.b());
+		notificationBuilder.setPublicVersion(notificationBuilder.build());
+		startForeground(1, notificationBuilder.build());
 
 		// Wait for lock acquisition
 		DebugLog.log(this, "sync", "Waiting on sync lock release...");
