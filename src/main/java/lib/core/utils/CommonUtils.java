@@ -9,6 +9,13 @@ public final class CommonUtils {
     }
 
     /**
+     * Null-safe equals: two nulls are equal.
+     */
+    public static boolean areEqual(final Object first, final Object second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /**
      * Waits until the monitor, which the caller holds, is notified. An interrupt ends the wait and
      * stays set on the thread.
      */

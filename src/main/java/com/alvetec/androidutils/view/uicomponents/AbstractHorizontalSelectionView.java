@@ -11,7 +11,7 @@ import com.alvetec.androidutils.controller.listeners.EventClickListener;
 
 import lib.shared.tracking.events.Analytics;
 import lib.shared.ui.R;
-import lib.shared.util.CommonUtils;
+import lib.core.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

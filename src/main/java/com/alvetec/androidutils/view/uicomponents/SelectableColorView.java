@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import lib.common.base.DisplayUtils;
+import lib.shared.ui.ViewUtils;
 
 public class SelectableColorView extends View {
 
@@ -37,11 +37,11 @@ public class SelectableColorView extends View {
         // Unchecked: example width 60 with 1dp as 2px gives gray inset 10 and color inset 8, so
         // the color covers the gray.
         if (checked) {
-            borderSize = (int) DisplayUtils.dpToPx(getContext(), 1);
+            borderSize = (int) ViewUtils.dpToPx(getContext(), 1);
             size = 0;
         } else {
             size = canvas.getWidth() / 6;
-            borderSize = size - (int) DisplayUtils.dpToPx(getContext(), 1);
+            borderSize = size - (int) ViewUtils.dpToPx(getContext(), 1);
         }
 
         paint.setColor(Color.LTGRAY);
