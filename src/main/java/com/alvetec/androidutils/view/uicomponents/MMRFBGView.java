@@ -30,7 +30,7 @@ public interface MMRFBGView {
             }
         }
 
-        public void applyStyle(final View newView) {
+        public void applyTo(final View newView) {
             switch (style) {
                 case 0:
                     ViewBackgrounds.applyPrimaryStyle(newView);
