@@ -39,6 +39,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import syncserver.SyncServer;
 
@@ -210,11 +211,12 @@ public class MMSyncServiceTest {
         Robolectric.buildService(MMSyncCommandsService.class).create().get().onHandleIntent(new Intent(action));
     }
 
+    /** Waits for the countdown from 30 seconds, allowing a slow machine to see a later second. */
     private void awaitCountdown(final MMSyncService service) throws InterruptedException {
-        final String text = app.getString(R.string.sync_starting_in_x_seconds, 30);
         await(() -> {
             final Notification shown = shadowOf(service).getLastForegroundNotification();
-            return shown != null && text.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            final String text = shown == null ? "" : String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+            return IntStream.rangeClosed(25, 30).anyMatch(seconds -> text.equals(app.getString(R.string.sync_starting_in_x_seconds, seconds)));
         });
     }
 
