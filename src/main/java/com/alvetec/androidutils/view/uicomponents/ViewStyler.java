@@ -7,6 +7,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
+import lib.shared.ui.ViewUtils;
+
 /**
  * Gives a view its elevation and its rounded outline, and, when attached with a background, a
  * rounded plain background. The outline casts the elevation's shadow; a clip radius over 0 also
@@ -52,7 +54,7 @@ public class ViewStyler {
 
     /** Each level raises the view by 1dp. */
     public void setElevationLevel(final int level) {
-        view.setElevation(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, level, view.getResources().getDisplayMetrics()));
+        view.setElevation(ViewUtils.dpToPx(view.getContext(), level));
     }
 
     public void setCornerRadius(final float radius) {
