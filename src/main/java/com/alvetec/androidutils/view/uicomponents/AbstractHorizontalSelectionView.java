@@ -154,10 +154,10 @@ abstract public class AbstractHorizontalSelectionView<T, V extends View> extends
 
 	public void moveForward(final T value) {
 		final int valueIndex = availableValues.indexOf(value);
-		// Only indexes up to size - 3 move forward. With 5 values, indexes 0 to 2 move one step
-		// and 3 and 4 stay.
+		// Only indexes up to size - 2 move forward. With 5 values, indexes 0 to 3 move one step
+		// and 4 stays.
 		if (valueIndex < 0
-				|| valueIndex > availableValues.size() - 3) {
+				|| valueIndex > availableValues.size() - 2) {
 			return;
 		}
 

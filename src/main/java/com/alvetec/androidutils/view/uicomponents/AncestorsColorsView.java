@@ -35,12 +35,11 @@ public class AncestorsColorsView extends View {
 
 	public void setColors(List<Integer> colors, Integer highlightColor) {
 		this.colors.clear();
-		if (colors == null) {
-			return;
-		}
-		for (Integer color : colors) {
-			if (color != null) {
-				this.colors.add(color);
+		if (colors != null) {
+			for (Integer color : colors) {
+				if (color != null) {
+					this.colors.add(color);
+				}
 			}
 		}
 		this.highlightColor = highlightColor;
@@ -52,7 +51,7 @@ public class AncestorsColorsView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Width is (min(count, 5) + 1) * itemWidth. For example, 3 colours give 4 * 14dp = 56dp.
-		setMeasuredDimension((int) ((Math.min(colors.size(), 5) + 1) * itemWidth), heightMeasureSpec);
+		setMeasuredDimension((int) ((Math.min(colors.size(), 5) + 1) * itemWidth), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override

@@ -79,9 +79,11 @@ public class CircleShadowFrameLayout extends FrameLayout {
 
 	@Override
 	public void setOnClickListener(OnClickListener l) {
-		// The listener goes only to the child, never to this layout itself.
+		// Once the child exists the listener goes to it; before that, to this layout itself.
 		if (childView != null) { // the child view only exists after onFinishInflate()
 			childView.setOnClickListener(l);
+		} else {
+			super.setOnClickListener(l);
 		}
 	}
 
@@ -89,6 +91,8 @@ public class CircleShadowFrameLayout extends FrameLayout {
 	public void setOnLongClickListener(OnLongClickListener l) {
 		if (childView != null) { // the child view only exists after onFinishInflate()
 			childView.setOnLongClickListener(l);
+		} else {
+			super.setOnLongClickListener(l);
 		}
 	}
 }

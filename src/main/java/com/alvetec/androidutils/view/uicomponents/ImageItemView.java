@@ -61,13 +61,14 @@ public class ImageItemView extends FrameLayout {
         // clear image
         imageView.setImageBitmap(null);
 
+        // results of older requests are dropped once a newer one has started, or a null path is set
+        final int requestId = ++requestCounter;
+
         // A null path leaves the view blank and starts no load.
         if (this.imagePath == null) {
             return;
         }
 
-        // results of older requests are dropped once a newer one has started
-        final int requestId = ++requestCounter;
         // Without a fetcher the path is read directly as a local file, with no requestId check.
         if (fileFetcher == null) {
             Picasso.with(getContext()).load(new File(this.imagePath)).centerCrop().resize(128, 128).into(imageView);

@@ -22,11 +22,11 @@ public class MMTextView extends TextView {
     }
 
     /**
-     * Returns 0 when GONE or before the first size change. Example: height 40 with 8 padding top
-     * and bottom gives 56.
+     * Returns 0 when GONE or before the first size change. The height already holds the padding:
+     * height 40 with 8 padding top and bottom gives 40.
      */
     public int getActualHeight() {
-        return getVisibility() == GONE ? 0 : (getPaddingTop() + height + getPaddingBottom());
+        return getVisibility() == GONE ? 0 : height;
     }
 
     @Override

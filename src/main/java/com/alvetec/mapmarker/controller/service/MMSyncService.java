@@ -200,6 +200,9 @@ public class MMSyncService extends IntentService {
 			return;
 		}
 
+		// Set before the notification offers "start now", so syncNow's zero is kept through the wait
+		countdownSeconds = syncStartDelayMs / 1000;
+
 		// Display the notification
 		NotificationCompat.Builder notificationBuilder = createNotification();
 		if (notificationBuilder == null) {
@@ -249,7 +252,6 @@ public class MMSyncService extends IntentService {
 		DebugLog.log(this, "sync", "Main activity not in 'waiting for result' state wait over");
 
 		// Count down
-		countdownSeconds = syncStartDelayMs / 1000;
 		while ((countdownSeconds > 0) && (!currentTask.isCanceled())) {
 			notificationBuilder.setContentText(getString(R.string.sync_starting_in_x_seconds, countdownSeconds));
 			notificationBuilder.setPublicVersion(notificationBuilder.build());

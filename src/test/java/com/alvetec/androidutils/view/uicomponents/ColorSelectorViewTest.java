@@ -78,15 +78,15 @@ public class ColorSelectorViewTest {
         selector.moveBackward(9);
         assertEquals(List.of(9, 1, 2, 3, 4, 5), selector.getAvailableValues());
 
-        // Only indexes up to size - 3 move forward.
         selector.moveForward(3);
-        assertEquals(List.of(9, 1, 2, 4, 3, 5), selector.getAvailableValues());
         selector.moveForward(3);
-        assertEquals(List.of(9, 1, 2, 4, 3, 5), selector.getAvailableValues());
+        assertEquals(List.of(9, 1, 2, 4, 5, 3), selector.getAvailableValues());
+        selector.moveForward(3);
+        assertEquals(List.of(9, 1, 2, 4, 5, 3), selector.getAvailableValues());
 
         selector.removeValue(9);
         selector.removeValue(7);
-        assertEquals(List.of(1, 2, 4, 3, 5), selector.getAvailableValues());
+        assertEquals(List.of(1, 2, 4, 5, 3), selector.getAvailableValues());
         assertEquals(5, items.getChildCount());
         assertEquals(-1, selector.indexOfValue(null));
     }

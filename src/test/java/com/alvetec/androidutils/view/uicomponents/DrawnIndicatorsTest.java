@@ -34,7 +34,8 @@ public class DrawnIndicatorsTest {
 
     private static List<String> drawnTexts(final AncestorsColorsView view, final int count, final float item) {
         view.setColors(new ArrayList<>(Collections.nCopies(count, Color.RED)), Color.BLUE);
-        view.measure(0, 0);
+        view.measure(0, View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.AT_MOST));
+        assertEquals(30, view.getMeasuredHeightAndState());
         assertEquals((int) ((Math.min(count, 5) + 1) * item), view.getMeasuredWidth());
         final RecordingCanvas canvas = new RecordingCanvas();
         view.draw(canvas);

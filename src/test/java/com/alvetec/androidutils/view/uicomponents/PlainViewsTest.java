@@ -67,13 +67,13 @@ public class PlainViewsTest {
     }
 
     @Test
-    public void textViewActualHeightCountsPaddingAndIsZeroWhenGone() {
+    public void textViewActualHeightCountsPaddingOnceAndIsZeroWhenGone() {
         final MMTextView text = new MMTextView(activity);
         text.setOnSizeChangedListener((w, h, oldw, oldh) -> events.add(w + "x" + h + " " + text.getActualHeight()));
         text.setPadding(0, 8, 0, 8);
         text.layout(0, 0, 100, 40);
 
-        assertEquals(List.of("100x40 56"), events);
+        assertEquals(List.of("100x40 40"), events);
         text.setVisibility(View.GONE);
         assertEquals(0, text.getActualHeight());
     }

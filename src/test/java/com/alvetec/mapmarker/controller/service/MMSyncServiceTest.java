@@ -133,10 +133,11 @@ public class MMSyncServiceTest {
     }
 
     @Test
-    public void waitsWhileMainActivityIsBusy() throws Exception {
+    public void waitsWhileMainActivityIsBusyAndKeepsASyncNowFromThen() throws Exception {
         final ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
-        final Thread run = runService(Robolectric.buildService(MMSyncService.class).create().get(), 0);
+        final Thread run = runService(Robolectric.buildService(MMSyncService.class).create().get(), 30000);
         Thread.sleep(1500);
+        command("sync_now");
         assertFalse(activity.get().isFinishing());
 
         activity.get().startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT), 30);

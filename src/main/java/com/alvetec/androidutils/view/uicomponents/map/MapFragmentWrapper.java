@@ -93,10 +93,10 @@ public class MapFragmentWrapper extends FrameLayout {
             // Passes are 500 ms apart, so about 20 of them (10000 / 500) happen before the retry
             // action appears.
             if (System.currentTimeMillis() - timestamp <= 10000) {
-                messageView.setText(aConfig.readyMessage);
+                messageView.setText(aConfig.loadingMessage);
                 actionButton.setVisibility(View.GONE);
             } else {
-                messageView.setText(aConfig.loadingMessage);
+                messageView.setText(aConfig.readyMessage);
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(aConfig.actionLabel);
                 actionButton.setOnClickListener(new TrackedClickListener(aConfig.retryHint) {
