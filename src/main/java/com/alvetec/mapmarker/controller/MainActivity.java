@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.Keep;
@@ -188,7 +189,7 @@ public class MainActivity extends AbstractMainActivity {
     }
 
     @SuppressLint("RestrictedApi")
-    @TargetApi(value = 16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         if (RequestCode.hasRequestCode(requestCode)) {

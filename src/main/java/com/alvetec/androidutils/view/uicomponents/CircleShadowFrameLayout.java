@@ -73,8 +73,8 @@ public class CircleShadowFrameLayout extends FrameLayout {
 		childView = new View(getContext());
 		shadowHelper = ViewStyler.attach(childView, false);
 		shadowHelper.setElevationLevel(4);
-		// -1 is MATCH_PARENT, so the child receives touches across the whole layout.
-		addView(childView, new LayoutParams(-1,-1));
+		// The child fills the layout, so it receives touches across the whole layout.
+		addView(childView, new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 	}
 
 	@Override

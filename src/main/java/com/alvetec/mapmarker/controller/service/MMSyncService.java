@@ -60,7 +60,7 @@ public class MMSyncService extends IntentService {
 			final NotificationChannel channel = new NotificationChannel("Sync", description, NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
 			notificationBuilder.setChannelId("Sync");
-			notificationBuilder.setPriority(2);
+			notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 		}
 
 		return notificationBuilder;
@@ -234,7 +234,7 @@ public class MMSyncService extends IntentService {
 		Context currentLockOwner = lockOwner;
 		// lockOwner is read again on each pass. Multi-window mode is only checked on API 24 and
 		// later.
-		while ((currentLockOwner instanceof MainActivity) && (((MainActivity) currentLockOwner).isBusy() || ((Build.VERSION.SDK_INT >= 24) && ((Activity) currentLockOwner).isInMultiWindowMode()))) {
+		while ((currentLockOwner instanceof MainActivity) && (((MainActivity) currentLockOwner).isBusy() || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && ((Activity) currentLockOwner).isInMultiWindowMode()))) {
 			try {
 				currentTask.runStep(new CancellableTask.TaskStep<Void>() {
 					@Override
