@@ -24,7 +24,7 @@ abstract public class AbstractHorizontalSelectionView<T, V extends View> extends
 	private LinearLayout container;
 	private T selectedValue = null;
 	private final List<T> availableValues = new ArrayList<>();
-	private final List<View> itemViews = new ArrayList<>();
+	private final List<V> itemViews = new ArrayList<>();
 
 	/**
 	 * Starts true so that the first onDraw, once layout has positioned the items, scrolls to the
@@ -189,9 +189,9 @@ abstract public class AbstractHorizontalSelectionView<T, V extends View> extends
 		for (int position = 0; position < availableValues.size(); position++) {
 			if (CommonUtils.areEqual(value, availableValues.get(position))) {
 				isSelectionApplied = true;
-				updateItemView((V) itemViews.get(position), true);
+				updateItemView(itemViews.get(position), true);
 			} else {
-				updateItemView((V) itemViews.get(position), false);
+				updateItemView(itemViews.get(position), false);
 			}
 		}
 
@@ -199,7 +199,7 @@ abstract public class AbstractHorizontalSelectionView<T, V extends View> extends
 
 		if (!isSelectionApplied) {
 			for (int position = 0; position < availableValues.size(); position++) {
-				updateItemView((V) itemViews.get(position), false);
+				updateItemView(itemViews.get(position), false);
 			}
 		}
 	}
@@ -217,8 +217,7 @@ abstract public class AbstractHorizontalSelectionView<T, V extends View> extends
 					post(new Runnable() {
 						@Override
 						public void run() {
-							final int p_final = itemViews.get(position_final).getLeft() - getWidth() / 2 + itemViews.get(position_final).getWidth() / 2;
-							smoothScrollTo(p_final, 0);
+							smoothScrollTo(itemViews.get(position_final).getLeft() - getWidth() / 2 + itemViews.get(position_final).getWidth() / 2, 0);
 						}
 					});
 				} else {

@@ -123,7 +123,7 @@ public class AncestorsColorsView extends View {
 			canvas.drawRect(textX - padding, textY - itemWidth / 2, textX + itemWidth, textY + itemWidth / 2, paint);
 			paint.setColor(Color.WHITE);
 
-			canvas.drawText(text, textX, textY + paint.getTextSize() * 1 / 3, paint);
+			canvas.drawText(text, textX, textY + paint.getTextSize() / 3, paint);
 		}
 	}
 }

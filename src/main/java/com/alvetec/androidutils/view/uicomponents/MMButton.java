@@ -22,10 +22,10 @@ public class MMButton extends Button {
         setTransformationMethod(null); // don't transform content to upper case
 
         // Style 0 is used with the XML attrs; setMMStyle applies a style with no attrs.
-        new MMRFBGView.Attrs(context, attrs, 0).applyTo(MMButton.this);
+        new MMRFBGView.Attrs(context, attrs, 0).applyTo(this);
     }
 
     public void setMMStyle(final int mmStyle) {
-        new MMRFBGView.Attrs(getContext(), null, mmStyle).applyTo(MMButton.this);
+        new MMRFBGView.Attrs(getContext(), null, mmStyle).applyTo(this);
     }
 }

@@ -113,12 +113,7 @@ public class MMSyncService extends IntentService {
 						pendingCallback = null;
 
 						if (lockOwner instanceof Activity) {
-							((Activity) lockOwner).runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									callback.run();
-								}
-							});
+							((Activity) lockOwner).runOnUiThread(callback);
 						} else {
 							callback.run();
 						}
