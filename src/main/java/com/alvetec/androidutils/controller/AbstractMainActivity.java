@@ -27,8 +27,8 @@ public abstract class AbstractMainActivity extends AppCompatActivity {
 		 * For example, 31 matches the camera entry and 32 matches none.
 		 */
 		public static boolean hasRequestCode(int requestCode) {
-			for (RequestCode requestCode2 : RequestCode.values()) {
-				if (requestCode2.requestCode == requestCode) {
+			for (RequestCode code : RequestCode.values()) {
+				if (code.requestCode == requestCode) {
 					return true;
 				}
 			}

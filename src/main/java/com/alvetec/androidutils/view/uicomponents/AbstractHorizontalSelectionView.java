@@ -211,13 +211,13 @@ abstract public class AbstractHorizontalSelectionView<T, V extends View> extends
 	private void scrollToSelected(final boolean smooth) {
 		for (int position = 0; position < availableValues.size(); position++) {
 			if (CommonUtils.areEqual(selectedValue, availableValues.get(position))) {
-				final int position_final = position;
+				final int selectedPosition = position;
 				if (smooth) {
 					// Posted, so positions are read after pending layout.
 					post(new Runnable() {
 						@Override
 						public void run() {
-							smoothScrollTo(itemViews.get(position_final).getLeft() - getWidth() / 2 + itemViews.get(position_final).getWidth() / 2, 0);
+							smoothScrollTo(itemViews.get(selectedPosition).getLeft() - getWidth() / 2 + itemViews.get(selectedPosition).getWidth() / 2, 0);
 						}
 					});
 				} else {

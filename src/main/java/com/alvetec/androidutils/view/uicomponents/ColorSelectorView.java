@@ -14,10 +14,10 @@ public class ColorSelectorView extends AbstractHorizontalSelectionView<Integer, 
 	@Override
 	protected Integer[] getInitialValues() {
 		// Initial colours come from a resource int array, boxed for the generic list.
-		final int[] ids = getContext().getResources().getIntArray(R.array.markers_custom_colors);
-		final Integer[] initialValues = new Integer[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			initialValues[i] = ids[i];
+		final int[] colors = getContext().getResources().getIntArray(R.array.markers_custom_colors);
+		final Integer[] initialValues = new Integer[colors.length];
+		for (int i = 0; i < colors.length; i++) {
+			initialValues[i] = colors[i];
 		}
 
 		return initialValues;

@@ -67,30 +67,30 @@ public class ImageSelectorView extends AbstractHorizontalSelectionView<String, I
 
     @Override
     protected ImageItemView createView(final String value) {
-        final ImageItemView r = new ImageItemView(getContext());
+        final ImageItemView itemView = new ImageItemView(getContext());
 
         // The fetcher must be set before the path, because setImagePath starts loading at once.
         // Later fetcher changes on the selector reach only views created afterwards.
-        r.setFileFetcher(fileFetcher);
-        r.setImagePath(value);
+        itemView.setFileFetcher(fileFetcher);
+        itemView.setImagePath(value);
 
-        updateItemView(r, false);
+        updateItemView(itemView, false);
 
-        r.openButton.setOnClickListener(new TrackedClickListener(AnalyticsEvents.Event.IMAGE_SELECTOR_OPEN) {
+        itemView.openButton.setOnClickListener(new TrackedClickListener(AnalyticsEvents.Event.IMAGE_SELECTOR_OPEN) {
             @Override
             protected void onClicked(final View v) {
                 // Empty slots never report an open click.
                 if (value != null && listener != null) {
                     final int[] location = new int[2];
-                    r.getLocationInWindow(location);
+                    itemView.getLocationInWindow(location);
                     // Point three quarters across and a quarter down, in width units. For example,
                     // width 200 gives offset (150, 50).
-                    final int size = r.getMeasuredWidth() / 4;
+                    final int size = itemView.getMeasuredWidth() / 4;
                     listener.onOpenClicked(location[0] + size * 3, location[1] + size, value);
                 }
             }
         });
-        r.moreButton.setOnClickListener(new TrackedClickListener(AnalyticsEvents.Event.IMAGE_SELECTOR_MORE) {
+        itemView.moreButton.setOnClickListener(new TrackedClickListener(AnalyticsEvents.Event.IMAGE_SELECTOR_MORE) {
             @Override
             protected void onClicked(final View v) {
                 if (listener != null) {
@@ -99,7 +99,7 @@ public class ImageSelectorView extends AbstractHorizontalSelectionView<String, I
                 }
             }
         });
-        r.addButton.setOnClickListener(new TrackedClickListener(AnalyticsEvents.Event.IMAGE_SELECTOR_ADD) {
+        itemView.addButton.setOnClickListener(new TrackedClickListener(AnalyticsEvents.Event.IMAGE_SELECTOR_ADD) {
             @Override
             protected void onClicked(final View v) {
                 if (listener != null) {
@@ -108,7 +108,7 @@ public class ImageSelectorView extends AbstractHorizontalSelectionView<String, I
             }
         });
 
-        return r;
+        return itemView;
     }
 
     @Override

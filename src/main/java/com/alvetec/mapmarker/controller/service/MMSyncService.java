@@ -299,9 +299,9 @@ public class MMSyncService extends IntentService {
 		// Wait for lock acquisition
 		DebugLog.log(this, "sync", "Waiting on sync lock release...");
 		// An Activity that holds the lock is finished before this service asks for it.
-		final Context currentLockOwner2 = lockOwner;
-		if (currentLockOwner2 instanceof Activity) {
-			((Activity) currentLockOwner2).finish();
+		final Context lockOwnerToFinish = lockOwner;
+		if (lockOwnerToFinish instanceof Activity) {
+			((Activity) lockOwnerToFinish).finish();
 		}
 
 		final Object waitLock = new Object();
