@@ -16,7 +16,9 @@ import app.base.res.Ids;
 import app.base.res.Layouts;
 
 import com.alvetec.androidutils.controller.support.TrackedClickListener;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Wraps the map view and shows an overlay message with an optional action until the map is ready.
@@ -87,9 +89,8 @@ public class MapFragmentWrapper extends FrameLayout {
             timestamp = System.currentTimeMillis();
         }
 
-        // Branches on the check result being 0. Any other value shows the error message with an OK
-        // button.
-        if (com.google.android.gms.common.d.p().h(aConfig.activity) == 0) {
+        // Any result other than SUCCESS shows the error message with an OK button.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(aConfig.activity) == ConnectionResult.SUCCESS) {
             // Passes are 500 ms apart, so about 20 of them (10000 / 500) happen before the retry
             // action appears.
             if (System.currentTimeMillis() - timestamp <= 10000) {
@@ -161,7 +162,7 @@ public class MapFragmentWrapper extends FrameLayout {
 
         mapController.addDismissListener(new DismissListener() {
             @Override
-            public void onDismiss(View view, c_2 map) {
+            public void onDismiss(View view, GoogleMap map) {
                 // Set before removal so the next scheduled updateOverlay stops instead of writing
                 // to views that are no longer attached.
                 dismissed = true;
